@@ -168,7 +168,7 @@ public class AddFeedActivity extends Activity {
 							if (AddFeedActivity.this.url.getText().toString().contains("pdf")) {
 								autoComplete.setEnabled(true);
 							} else {
-								autoComplete.setEnabled(true);
+								autoComplete.setEnabled(false);
 								autoComplete.setChecked(false);
 							}
 						} else {
