@@ -30,6 +30,10 @@ public class ExportImportTest {
 	private final MainActivity main = Robolectric.setupActivity(MainActivity.class);
 	private final File folder = new File(Environment.getExternalStorageDirectory(), "backup");
 
+	{
+		folder.mkdirs();
+	}
+
 	/** Opens the dialog of a menu item, taps the backup folder, then taps the named entry. */
 	private FileChooserDialog choose(int menuItem, String name) {
 		shadowOf(main).clickMenuItem(menuItem);
@@ -66,7 +70,6 @@ public class ExportImportTest {
 
 	@Test
 	public void exportThenImportRestoresTheFeeds() {
-		folder.mkdirs();
 		Utils.addFeedToPreferences(app, new Feed("E", "w", "pdf", "/a/", false));
 		Utils.addFeedToPreferences(app, new Feed("T", "http://h/f?rln=S&rmn=g&rfm=epub", "/b/", true));
 		choose(R.id.action_export, null).findViewById(android.R.id.button1).performClick();
@@ -80,13 +83,11 @@ public class ExportImportTest {
 
 	@Test
 	public void importRejectsAnotherClass() throws Exception {
-		folder.mkdirs();
 		importObject(new HashMap<String, String>());
 	}
 
 	@Test
 	public void importRejectsAnObjectThatIsNoList() throws Exception {
-		folder.mkdirs();
 		importObject("E|w");
 	}
 }
