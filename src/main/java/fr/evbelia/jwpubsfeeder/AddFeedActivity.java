@@ -141,9 +141,10 @@ public class AddFeedActivity extends Activity {
 				if (result != null) {
 					String xml = Utils.slurp(result, 1024);
 					// 7 is the length of "<title>". For example, "<channel><title>Feed A</title>"
-					// leaves "Feed A</title>", and the next line cuts that to "Feed A".
-					xml = xml.substring(xml.indexOf("<title>") + 7);
-					xml = xml.substring(0, xml.indexOf("</title>"));
+					// gives "Feed A"; an answer without both tags gives "", which keeps Add off.
+					int start = xml.indexOf("<title>");
+					int end = xml.indexOf("</title>", start + 7);
+					xml = (start < 0 || end < 0) ? "" : xml.substring(start + 7, end);
 
 					TextView title = (TextView) findViewById(R.id.title);
 					EditText destination = (EditText) findViewById(R.id.outputDir);

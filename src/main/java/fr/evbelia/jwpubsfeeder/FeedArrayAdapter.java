@@ -41,7 +41,8 @@ public class FeedArrayAdapter extends ArrayAdapter<Feed> {
     TextView destination = (TextView) rowView.findViewById(R.id.destination);
     magazine.setText(findEntryFromValue(mag_id, mags, values[position].getMagazine()));
     language.setText(findEntryFromValue(lang_id, langs, values[position].getLanguage()));
-    format.setText(values[position].getFormat().toUpperCase());
+    // A feed added by a URL without a format code gets an empty label.
+    format.setText(values[position].getFormat() == null ? "" : values[position].getFormat().toUpperCase());
     destination.setText(values[position].getDestination());
 
     return rowView;

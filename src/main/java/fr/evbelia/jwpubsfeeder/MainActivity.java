@@ -167,6 +167,7 @@ public class MainActivity extends ActionBarActivity {
 			dialog.addListener(new FileChooserDialog.OnFileSelectedListener() {
 				public void onFileSelected(Dialog source, File file) {
 					source.hide();
+					FileOutputStream out = null;
 					try {
 						// Always uses the same file name in the chosen folder, and
 						// FileOutputStream truncates, so a new export replaces the previous one.
@@ -174,7 +175,7 @@ public class MainActivity extends ActionBarActivity {
 						if (!exportFile.exists()){
 							exportFile.createNewFile();
 						}
-						FileOutputStream out = new FileOutputStream(exportFile);
+						out = new FileOutputStream(exportFile);
 						ObjectOutputStream os = new ObjectOutputStream(out);
 						// Serializes the list object returned by Utils, so import must read a List
 						// back.
@@ -184,6 +185,13 @@ public class MainActivity extends ActionBarActivity {
 						Toast toast = Toast.makeText(source.getContext(), "Export failed, can not write on directory.", Toast.LENGTH_LONG);
 						toast.show();
 						e.printStackTrace();
+					} finally {
+						// closes the file on the error paths too
+						try {
+							if (out != null)
+								out.close();
+						} catch (IOException ignored) {
+						}
 					}
 				}
 
@@ -208,8 +216,10 @@ public class MainActivity extends ActionBarActivity {
 			dialogImport.addListener(new FileChooserDialog.OnFileSelectedListener() {
 				public void onFileSelected(Dialog source, File file) {
 					source.hide();
+					FileInputStream in = null;
 					try {
-						ObjectInputStream is = new ObjectInputStream(new FileInputStream(file)) {
+						in = new FileInputStream(file);
+						ObjectInputStream is = new ObjectInputStream(in) {
 							@Override
 							protected Class<?> resolveClass(ObjectStreamClass desc)
 									throws IOException, ClassNotFoundException {
@@ -246,6 +256,13 @@ public class MainActivity extends ActionBarActivity {
 						Toast toast = Toast.makeText(source.getContext(),
 								"Error in import.", Toast.LENGTH_LONG);
 						toast.show();
+					} finally {
+						// closes the file on the error paths too
+						try {
+							if (in != null)
+								in.close();
+						} catch (IOException ignored) {
+						}
 					}
 				}
 

@@ -95,10 +95,10 @@ public class UpdaterReceiver extends BroadcastReceiver {
 								try {
 									entries = rssParser.parse(result);
 								} catch (XmlPullParserException e) {
-									Log.e("jwpubsfeeder", e.getMessage());
+									Log.e("jwpubsfeeder", e.toString());
 									
 								} catch (IOException e) {
-									Log.e("jwpubsfeeder", e.getMessage());
+									Log.e("jwpubsfeeder", e.toString());
 								}
 								// A parse failure leaves entries null, so that feed is skipped for
 								// this run without notification.
@@ -141,7 +141,7 @@ public class UpdaterReceiver extends BroadcastReceiver {
 													feed.getFormat());
 											
 										} catch (Exception e) {
-											Log.e("jwpubsfeeder", e.getMessage());
+											Log.e("jwpubsfeeder", e.toString());
 										}
 										if (entries != null) {
 											List<Entry> toDownload = checkForNew(
@@ -289,8 +289,14 @@ public class UpdaterReceiver extends BroadcastReceiver {
 				}
 
 			} catch (Exception e) {
-				Log.e("jwpubsfeeder", e.getMessage());
+				Log.e("jwpubsfeeder", e.toString());
 				e.printStackTrace();
+				// A partial file would pass for a downloaded one at the next check, and no success
+				// may be shown for it.
+				if (outputFile != null) {
+					new File(outputFile).delete();
+					outputFile = null;
+				}
 				// Toast must be shown on the main thread, so it is posted to the main looper from
 				// this background thread.
 				Handler h = new Handler(context.getMainLooper());
@@ -362,7 +368,7 @@ public class UpdaterReceiver extends BroadcastReceiver {
 		@Override
 		protected void onPostExecute(String unused) {
 
-			// the download failed before the target file was known
+			// the download failed
 			if (outputFile == null) {
 				return;
 			}

@@ -9,8 +9,7 @@ public class UtilsBible {
 	public static int getLangFromFeed(Feed feed) {
 
 		int langCode = 2;
-		// The chain is checked top to bottom and the first match wins, so later branches with a
-		// code already tested above are never taken.
+		// The chain is checked top to bottom and the first match wins.
 		if (feed.getLanguage().equals("AF")) {
 			langCode = 36;
 		} else if (feed.getLanguage().equals("AN")) {
@@ -57,7 +56,7 @@ public class UtilsBible {
 			langCode = 16;
 		} else if (feed.getLanguage().equals("T")) {
 			langCode = 5;
-		} else if (feed.getLanguage().equals("T")) {
+		} else if (feed.getLanguage().equals("TPO")) {
 			langCode = 26;
 		} else if (feed.getLanguage().equals("M")) {
 			langCode = 9;
@@ -109,7 +108,7 @@ public class UtilsBible {
 			langCode = 22;
 		} else if (feed.getLanguage().equals("CHM-CHS")) {
 			langCode = 41;
-		} else if (feed.getLanguage().equals("CHM-CHS")) {
+		} else if (feed.getLanguage().equals("CHS")) {
 			langCode = 13;
 		} else if (feed.getLanguage().equals("CH")) {
 			langCode = 46;

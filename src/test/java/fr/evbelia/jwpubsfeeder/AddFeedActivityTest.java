@@ -78,6 +78,13 @@ public class AddFeedActivityTest {
 	}
 
 	@Test
+	public void answerWithoutTitleKeepsAddOff() {
+		support.pages.put("/json", "{\"files\":{}}".getBytes());
+		AddFeedActivity screen = test(new Intent(), support.url("/json"), tmp.getRoot().getPath());
+		assertFalse(screen.add.isEnabled());
+	}
+
+	@Test
 	public void feedExtraPrefillsAndDeleteRemovesIt() {
 		Feed feed = new Feed("T", "http://h/f?rln=S&rmn=g&rfm=pdf", "/a/", true);
 		AddFeedActivity other = Robolectric.setupActivity(AddFeedActivity.class);

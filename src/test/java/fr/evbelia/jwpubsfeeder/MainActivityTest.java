@@ -35,19 +35,21 @@ public class MainActivityTest {
 		Context context = RuntimeEnvironment.getApplication();
 		Utils.addFeedToPreferences(context, new Feed("T", "http://h/f?rln=S&rmn=g&rfm=pdf", "/a", true));
 		Utils.addFeedToPreferences(context, new Feed("F", "mwb", "epub", "/b/", false));
+		Utils.addFeedToPreferences(context, new Feed("U", "http://h/f?rln=E&rmn=w", "/c/", false));
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.empty_text).getVisibility());
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		String rows = "";
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			rows += text(row, R.id.magazine) + ";" + text(row, R.id.language) + ";"
 					+ text(row, R.id.format) + ";" + text(row, R.id.destination) + "\n";
 		}
 		assertEquals(true, rows.contains("Awake!;Español;PDF;/a/\n"));
 		assertEquals(true, rows.contains("Meeting Workbook;Français;EPUB;/b/\n"));
+		assertEquals(true, rows.contains("The Watchtower (study);English;;/c/\n"));
 	}
 
 	@Test

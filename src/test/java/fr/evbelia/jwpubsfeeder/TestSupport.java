@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 class TestSupport {
 	final Map<String, byte[]> pages = new ConcurrentHashMap<String, byte[]>();
 	final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+	/** Paths whose answer breaks off after the body, before its end is sent. */
+	final Set<String> cut = ConcurrentHashMap.newKeySet();
 	private final List<Runnable> tasks = new ArrayList<Runnable>();
 	private final HttpServer server;
 
@@ -41,6 +44,12 @@ class TestSupport {
 				String uri = exchange.getRequestURI().toString();
 				asked.add(uri);
 				byte[] body = pages.get(uri);
+				if (cut.contains(uri)) {
+					exchange.sendResponseHeaders(200, 0);
+					exchange.getResponseBody().write(body);
+					exchange.getResponseBody().flush();
+					throw new IOException("connection cut");
+				}
 				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 				if (body != null)
 					exchange.getResponseBody().write(body);

@@ -2,6 +2,7 @@ package fr.evbelia.jwpubsfeeder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterReceiverTest {
@@ -160,5 +162,26 @@ public class UpdaterReceiverTest {
 		assertEquals("com.evbelia.ANNOTATE_BIBLE_REF", started.getAction());
 		assertEquals(Uri.fromFile(new File(dest, "w_S_1.pdf")), started.getData());
 		assertEquals(3, started.getIntExtra("LANG", 0));
+	}
+
+	@Test
+	public void brokenDownloadLeavesNoFileAndNoSuccess() throws Exception {
+		serve("/rss?rln=S&rmn=w&rfm=pdf", rss("w_S_1.pdf"));
+		serve("/files/w_S_1.pdf", "uno");
+		support.cut.add("/files/w_S_1.pdf");
+		Utils.addFeedToPreferences(app, new Feed("T", support.url("/rss?rln=S&rmn=w&rfm=pdf"), dest, true));
+		refresh();
+		assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(dest, "w_S_1.pdf").exists());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("1 new magazine(s) to download.", notice());
+	}
+
+	@Test
+	public void eachBibleLanguageGetsItsOwnCode() {
+		assertEquals(5, UtilsBible.getLangFromFeed(new Feed("T", "w", "pdf", dest, true)));
+		assertEquals(26, UtilsBible.getLangFromFeed(new Feed("TPO", "w", "pdf", dest, true)));
+		assertEquals(41, UtilsBible.getLangFromFeed(new Feed("CHM-CHS", "w", "pdf", dest, true)));
+		assertEquals(13, UtilsBible.getLangFromFeed(new Feed("CHS", "w", "pdf", dest, true)));
 	}
 }
