@@ -69,7 +69,7 @@ public class MainActivity extends ActionBarActivity {
 	private void updateListView() {
 		// Reads the stored feeds twice, once for the array size and once for the contents; the
 		// adapter keeps that array as a snapshot.
-		FeedArrayAdapter adapter = new FeedArrayAdapter(this, Utils.getFeedsFormPreferences(this).toArray(new Feed[Utils.getFeedsFormPreferences(this).size()]));
+		FeedArrayAdapter adapter = new FeedArrayAdapter(this, Utils.getFeedsFromPreferences(this).toArray(new Feed[Utils.getFeedsFromPreferences(this).size()]));
 		ListView list = (ListView) findViewById(R.id.listView1);
 		TextView emptyText = (TextView) findViewById(R.id.empty_text);
 		list.setAdapter(adapter);
@@ -179,7 +179,7 @@ public class MainActivity extends ActionBarActivity {
 						ObjectOutputStream os = new ObjectOutputStream(out);
 						// Serializes the list object returned by Utils, so import must read a List
 						// back.
-						os.writeObject(Utils.getFeedsFormPreferences(MainActivity.this));
+						os.writeObject(Utils.getFeedsFromPreferences(MainActivity.this));
 						os.close();
 					} catch (IOException e) {
 						Toast toast = Toast.makeText(source.getContext(), "Export failed, can not write on directory.", Toast.LENGTH_LONG);

@@ -35,7 +35,7 @@ public class Utils {
 	/**
 	 * Each stored string is rebuilt with Feed.valueOf; an empty set gives an empty list.
 	 */
-	static List<Feed> getFeedsFormPreferences(Context context) {
+	static List<Feed> getFeedsFromPreferences(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
 				MainActivity.PREF_JW_PUBS_FEEDER, 0);
 		Set<String> feeds = settings.getStringSet("Feeds",

@@ -56,7 +56,7 @@ public class AddFeedActivityTest {
 		assertTrue(screen.add.isEnabled());
 		assertTrue(screen.autoComplete.isEnabled());
 		screen.add.performClick();
-		List<Feed> feeds = Utils.getFeedsFormPreferences(screen);
+		List<Feed> feeds = Utils.getFeedsFromPreferences(screen);
 		assertEquals(1, feeds.size());
 		assertEquals("Feed A|" + url + "|" + tmp.getRoot().getPath() + "/|0|E|w|pdf", feeds.get(0).toString());
 		assertEquals(MainActivity.class.getName(),
@@ -95,6 +95,6 @@ public class AddFeedActivityTest {
 		assertEquals("/a/", screen.outputDir.getText().toString());
 		assertTrue(screen.autoComplete.isChecked());
 		screen.delete.performClick();
-		assertTrue(Utils.getFeedsFormPreferences(screen).isEmpty());
+		assertTrue(Utils.getFeedsFromPreferences(screen).isEmpty());
 	}
 }

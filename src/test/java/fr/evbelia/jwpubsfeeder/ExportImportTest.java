@@ -65,7 +65,7 @@ public class ExportImportTest {
 		out.close();
 		choose(R.id.action_import, "other.conf");
 		assertEquals("Error in import.", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, Utils.getFeedsFormPreferences(app).size());
+		assertEquals(0, Utils.getFeedsFromPreferences(app).size());
 	}
 
 	@Test
