@@ -26,17 +26,17 @@ public class JWJsonParser {
 		this.lang = lang.toUpperCase();
 		this.format = format.toUpperCase();
 	    try {
-	        String html = "";
+	        String json = "";
 	        String inputLine;
 	        BufferedReader bin = new BufferedReader(new InputStreamReader(in, "utf-8"));
 	        while ((inputLine = bin.readLine()) != null) {
 	                // Lines are joined with no separator; line breaks are only whitespace between
 	                // JSON tokens, so parsing is unaffected.
-	                html = html + inputLine;
+	                json = json + inputLine;
 
 	        }
 	        in.close();
-	        return readJson(html);
+	        return readJson(json);
 	    } finally {
 	        if (in != null) {
 	            in.close();
