@@ -164,7 +164,6 @@ public class AddFeedActivity extends Activity {
 						// Add is enabled only for an existing, writable directory; otherwise the
 						// label gets a warning and Add is not enabled.
 						if (new File(outputDir).isDirectory() && new File(outputDir).canWrite()) {
-							Button add = ((Button) findViewById(R.id.add));
 							add.setEnabled(true);
 							if (AddFeedActivity.this.url.getText().toString().contains("pdf")) {
 								autoComplete.setEnabled(true);

@@ -372,7 +372,6 @@ public class UpdaterReceiver extends BroadcastReceiver {
 			if (outputFile == null) {
 				return;
 			}
-			String filename = new File(outputFile).getName();
 			// The "pdf" test looks anywhere in the lower-cased path, not only at the extension.
 			if (feed.isAutoComplete()
 					&& outputFile.toLowerCase().contains("pdf")) {

@@ -162,8 +162,6 @@ public class Utils {
 	}
 
 	public static int getNetworkChoice(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(
-				MainActivity.PREF_JW_PUBS_FEEDER, 0);
 		// Always returns 0 regardless of stored settings.
 		return 0;
 		
