@@ -119,7 +119,7 @@ public class MainActivity extends ActionBarActivity {
 		Feed feed = new Feed("JW: La Atalaya (ed. estudio) (wS PDF)",
 				"http://www.jw.org/apps/S_sFFZRQVNZNT?rln=S&rmn=w&rfm=pdf&rpf=&rpe=",
 				"/sdcard/Books/TG/", false);
-		SharedPreferences settings = getSharedPreferences(PREF_JW_PUBS_FEEDER, 0);
+		SharedPreferences settings = getSharedPreferences(PREF_JW_PUBS_FEEDER, MODE_PRIVATE);
 		HashSet<String> feeds = new HashSet<String>();
 		feeds.add(feed.toString());
 		SharedPreferences.Editor editor = settings.edit();
@@ -141,7 +141,7 @@ public class MainActivity extends ActionBarActivity {
 		case R.id.action_add:
 
 			// Clear the feed settings left in sharedPrefs
-			SharedPreferences settings = getSharedPreferences(PREF_JW_PUBS_FEEDER, 0);
+			SharedPreferences settings = getSharedPreferences(PREF_JW_PUBS_FEEDER, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("language_pref");
 			editor.remove("magazine_pref");

@@ -69,7 +69,7 @@ public class UpdaterReceiver extends BroadcastReceiver {
 
 			// Read the configured feeds from preferences
 			SharedPreferences settings = context.getSharedPreferences(
-					MainActivity.PREF_JW_PUBS_FEEDER, 0);
+					MainActivity.PREF_JW_PUBS_FEEDER, Context.MODE_PRIVATE);
 			// On a non-Wi-Fi connection nothing is fetched unless the "download_on_data"
 			// preference is true; it defaults to false.
 			if (isWifi()

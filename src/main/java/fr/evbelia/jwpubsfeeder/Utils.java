@@ -37,7 +37,7 @@ public class Utils {
 	 */
 	static List<Feed> getFeedsFromPreferences(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				MainActivity.PREF_JW_PUBS_FEEDER, 0);
+				MainActivity.PREF_JW_PUBS_FEEDER, Context.MODE_PRIVATE);
 		Set<String> feeds = settings.getStringSet("Feeds",
 				new HashSet<String>());
 		List<Feed> list = new ArrayList<Feed>();
@@ -50,7 +50,7 @@ public class Utils {
 	
 	static void setOneFeedToPreferences(Context context, Feed feed) {
 		SharedPreferences settings = context.getSharedPreferences(
-				MainActivity.PREF_JW_PUBS_FEEDER, 0);
+				MainActivity.PREF_JW_PUBS_FEEDER, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("language_pref", feed.getLanguage());
@@ -64,7 +64,7 @@ public class Utils {
 	
 	static Feed getOneFeedFromPreferences(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				MainActivity.PREF_JW_PUBS_FEEDER, 0);
+				MainActivity.PREF_JW_PUBS_FEEDER, Context.MODE_PRIVATE);
 		// Missing keys give null for language, magazine and folder, and "" for format.
 		Feed feed = new Feed(
 				settings.getString("language_pref", null),
@@ -80,7 +80,7 @@ public class Utils {
 	
 	static void addFeedToPreferences(Context context, Feed feed) {
 		SharedPreferences settings = context.getSharedPreferences(
-				MainActivity.PREF_JW_PUBS_FEEDER, 0);
+				MainActivity.PREF_JW_PUBS_FEEDER, Context.MODE_PRIVATE);
 		
 		// Copies the stored set before changing it, because the set returned by getStringSet must
 		// not be modified in place.
@@ -96,7 +96,7 @@ public class Utils {
 	
 	public static void setFeeds(Context context, List<Feed> feedsToAdd) {
 		SharedPreferences settings = context.getSharedPreferences(
-				MainActivity.PREF_JW_PUBS_FEEDER, 0);
+				MainActivity.PREF_JW_PUBS_FEEDER, Context.MODE_PRIVATE);
 		
 		// Only adds to the stored feeds; feeds not in feedsToAdd are kept.
 		Set<String> feeds = new HashSet<String>( settings.getStringSet("Feeds",
@@ -142,7 +142,7 @@ public class Utils {
 
 	public static void deleteFeedFromPreferences(Context context, Feed feedToRemove) {
 		SharedPreferences settings = context.getSharedPreferences(
-				MainActivity.PREF_JW_PUBS_FEEDER, 0);
+				MainActivity.PREF_JW_PUBS_FEEDER, Context.MODE_PRIVATE);
 		
 		Set<String> feeds = settings.getStringSet("Feeds",
 				new HashSet<String>());
@@ -162,8 +162,8 @@ public class Utils {
 	}
 
 	public static int getNetworkChoice(Context context) {
-		// Always returns 0 regardless of stored settings.
-		return 0;
+		// Always returns ANY regardless of stored settings.
+		return UpdaterReceiver.ANY;
 		
 	}
 	

@@ -75,7 +75,7 @@ public class ExportImportTest {
 		choose(R.id.action_export, null).findViewById(android.R.id.button1).performClick();
 		assertTrue(new File(folder, "jw_pubs_feeder_feeds.conf").isFile());
 
-		app.getSharedPreferences(MainActivity.PREF_JW_PUBS_FEEDER, 0).edit().remove("Feeds").commit();
+		app.getSharedPreferences(MainActivity.PREF_JW_PUBS_FEEDER, Context.MODE_PRIVATE).edit().remove("Feeds").commit();
 		choose(R.id.action_import, "jw_pubs_feeder_feeds.conf");
 		assertEquals("File imported successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.view.View;
@@ -76,7 +77,7 @@ public class SettingsActivityTest {
 		Intent started = shadowOf(main.get()).getNextStartedActivity();
 		MainSettingsActivity screen = Robolectric.buildActivity(MainSettingsActivity.class, started).setup().get();
 		screen.getListView().performItemClick(null, 0, 0);
-		assertTrue(main.get().getSharedPreferences(MainActivity.PREF_JW_PUBS_FEEDER, 0)
+		assertTrue(main.get().getSharedPreferences(MainActivity.PREF_JW_PUBS_FEEDER, Context.MODE_PRIVATE)
 				.getBoolean("download_on_data", false));
 	}
 }

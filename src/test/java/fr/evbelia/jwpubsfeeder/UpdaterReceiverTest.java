@@ -141,7 +141,7 @@ public class UpdaterReceiverTest {
 		refresh();
 		assertTrue(support.asked.isEmpty());
 
-		app.getSharedPreferences(MainActivity.PREF_JW_PUBS_FEEDER, 0).edit()
+		app.getSharedPreferences(MainActivity.PREF_JW_PUBS_FEEDER, Context.MODE_PRIVATE).edit()
 				.putBoolean("download_on_data", true).commit();
 		TestSupport.network(app, -1);
 		refresh();
