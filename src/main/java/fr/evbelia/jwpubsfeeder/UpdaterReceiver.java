@@ -391,11 +391,11 @@ public class UpdaterReceiver extends BroadcastReceiver {
 				}
 			}
 
-			Intent ii = new Intent(Intent.ACTION_VIEW);
-			ii.setDataAndType(Uri.fromFile(new File(outputFile)),
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+			viewIntent.setDataAndType(Uri.fromFile(new File(outputFile)),
 					"application/pdf");
 			// FLAG_ONE_SHOT lets the notification open the file only once.
-			PendingIntent outIntent = PendingIntent.getActivity(context, 0, ii,
+			PendingIntent outIntent = PendingIntent.getActivity(context, 0, viewIntent,
 					PendingIntent.FLAG_ONE_SHOT);
 
 			// display notification
