@@ -44,13 +44,13 @@ public class AddFeedActivity extends Activity {
 		setContentView(R.layout.add_feed);
 
 		Intent intent = getIntent();
-		Button test = (Button) findViewById(R.id.test);
+		Button test = findViewById(R.id.test);
 		
-		add = (Button) findViewById(R.id.add);
-		delete = (Button) findViewById(R.id.delete);
-		url = (EditText) findViewById(R.id.url);
-		outputDir = (EditText) findViewById(R.id.outputDir);
-		autoComplete = (CheckBox)findViewById(R.id.autocomplete);
+		add = findViewById(R.id.add);
+		delete = findViewById(R.id.delete);
+		url = findViewById(R.id.url);
+		outputDir = findViewById(R.id.outputDir);
+		autoComplete = findViewById(R.id.autocomplete);
 		
 		// The extra holds the pipe-separated text from Feed.toString, for example "T|U|D/|1" for
 		// an auto-complete feed, and Feed.valueOf parses it back.
@@ -146,8 +146,8 @@ public class AddFeedActivity extends Activity {
 					int end = xml.indexOf("</title>", start + 7);
 					xml = (start < 0 || end < 0) ? "" : xml.substring(start + 7, end);
 
-					TextView title = (TextView) findViewById(R.id.title);
-					EditText destination = (EditText) findViewById(R.id.outputDir);
+					TextView title = findViewById(R.id.title);
+					EditText destination = findViewById(R.id.outputDir);
 					String outputDir = destination.getText().toString();
 					outputDir = outputDir.trim();
 					// Adds a trailing slash and writes the value back to the field, so

@@ -27,9 +27,9 @@ public class FeedArrayAdapter extends ArrayAdapter<Feed> {
     LayoutInflater inflater = (LayoutInflater) context
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View rowView = inflater.inflate(R.layout.simple_list_feed, parent, false);
-    TextView magazine = (TextView) rowView.findViewById(R.id.magazine);
-    TextView language = (TextView) rowView.findViewById(R.id.language);
-    TextView format = (TextView) rowView.findViewById(R.id.format);
+    TextView magazine = rowView.findViewById(R.id.magazine);
+    TextView language = rowView.findViewById(R.id.language);
+    TextView format = rowView.findViewById(R.id.format);
     
     // languages_id/languages and magazine_id/magazine must have the same length and order, because
     // an index found in the id array is used in the names array.
@@ -38,7 +38,7 @@ public class FeedArrayAdapter extends ArrayAdapter<Feed> {
     String[] langs = context.getResources().getStringArray(R.array.languages);
     String[] mags = context.getResources().getStringArray(R.array.magazine);
     
-    TextView destination = (TextView) rowView.findViewById(R.id.destination);
+    TextView destination = rowView.findViewById(R.id.destination);
     magazine.setText(findEntryFromValue(mag_id, mags, values[position].getMagazine()));
     language.setText(findEntryFromValue(lang_id, langs, values[position].getLanguage()));
     // A feed added by a URL without a format code gets an empty label.
